@@ -55,7 +55,7 @@ class HistoryActivity : AppCompatActivity(), ItemEventListener {
         // bounds.
         recyclerView.setHasFixedSize(true)
         fab = findViewById(R.id.fab)
-        fab.l()
+        fab.hide()
         supportActionBar?.apply {
             title = "History"
             setDisplayHomeAsUpEnabled(true)
@@ -83,7 +83,7 @@ class HistoryActivity : AppCompatActivity(), ItemEventListener {
         // Launched on the main dispatcher so the dialog or snackbar that follows is shown on the
         // UI thread.
         CoroutineScope(Dispatchers.Main).launch {
-            val count = MyDatabase.getInstance(this@HistoryActivity).mIpDao().getIpCount()
+            val count = MyDatabase.getInstance(this@HistoryActivity).ipDao().getIpCount()
             // The confirm dialog only appears when there are rows to delete; an empty history gets
             // a snackbar instead.
             if (count > 0) {
@@ -120,14 +120,14 @@ class HistoryActivity : AppCompatActivity(), ItemEventListener {
      * entries; with the history now empty it shows the placeholder.
      */
     private suspend fun doDeleteAll() {
-        MyDatabase.getInstance(this@HistoryActivity).mIpDao().deleteAllIps()
+        MyDatabase.getInstance(this@HistoryActivity).ipDao().deleteAllIps()
         updateRecyclerView()
         showSnackbar("Removed Successfully!!")
 
     }
 
     override fun onItemClick(view: View, noDataModel: Tile) {
-        showSnackbar(noDataModel.getTitle())
+        showSnackbar(noDataModel.title)
     }
 
     override fun onItemLongClick(view: View, ipModel: IpInfo) {
@@ -220,9 +220,9 @@ class HistoryActivity : AppCompatActivity(), ItemEventListener {
             // The pro version lists the whole history, otherwise only the latest 12 entries
             val list: List<IpInfo>?
             if (category.type.equals("version_pro")) {
-                list = database.mIpDao().getAllIps()
+                list = database.ipDao().getAllIps()
             } else {
-                list = database.mIpDao().getLatestIps(12)
+                list = database.ipDao().getLatestIps(12)
             }
 
             val values = ArrayList<Any>()
@@ -240,7 +240,7 @@ class HistoryActivity : AppCompatActivity(), ItemEventListener {
                 adapter = HistoryAdapter(this@HistoryActivity, this@HistoryActivity, values)
 
                 val llm = LinearLayoutManager(this@HistoryActivity.recyclerView.context)
-                llm.C2(RecyclerView.VERTICAL)
+                llm.orientation = RecyclerView.VERTICAL
                 recyclerView.layoutManager = llm
 
                 recyclerView.adapter = adapter

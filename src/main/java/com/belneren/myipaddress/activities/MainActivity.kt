@@ -135,6 +135,11 @@ class MainActivity : AppCompatActivity(), ItemClickListener {
                 openMoreApps()
                 true
             }
+
+            R.id.action_history -> {
+                openHistory()
+                true
+            }
             else -> super.onOptionsItemSelected(item)
         }
     }
@@ -145,7 +150,7 @@ class MainActivity : AppCompatActivity(), ItemClickListener {
         // data is held.
         if (ipModel.created_on > 0) {
             val label = getString(R.string.app_name)
-            clipText = ipModel.formattedText
+            clipText = ipModel.getFormattedText()
             val clipboard: ClipboardManager =
                 getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip: ClipData = ClipData.newPlainText(label, clipText)
@@ -217,7 +222,7 @@ class MainActivity : AppCompatActivity(), ItemClickListener {
     private fun shareIpText() {
 
         if (ipModel.created_on > 0) {
-            shareText(ipModel.formattedText)
+            shareText(ipModel.getFormattedText())
         } else {
             showSnackbar("Empty!")
         }
@@ -377,9 +382,14 @@ class MainActivity : AppCompatActivity(), ItemClickListener {
         }
     }
 
+    fun openHistory() {
+        val i = Intent(this, HistoryActivity::class.java)
+        ActivityTransitions.shared.startWithScaleAnimation(this, i, 0, coordinatorLayout)
+    }
+
     fun openAbout() {
         val i = Intent(this, AboutActivity::class.java)
-        ActivityTransitions.startWithScaleAnimation(
+        ActivityTransitions.shared.startWithScaleAnimation(
             this, i, 102,
             coordinatorLayout
         )

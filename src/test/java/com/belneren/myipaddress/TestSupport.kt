@@ -1,0 +1,84 @@
+package com.belneren.myipaddress
+
+import android.app.Activity
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.data.model.IpInfo
+import com.belneren.myipaddress.database.MyDatabase
+import ipapi.IpLookupServer
+import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.nio.file.Paths
+import java.time.Duration
+
+/**
+ * The stand-in IP-lookup API from stubs/, started once, with the app pointed at it.
+ */
+object StubApi {
+    val url: String by lazy {
+        val server = IpLookupServer.start(0, Paths.get("stubs/ipapi/ranges.tsv"))
+        "http://127.0.0.1:${server.address.port}/"
+    }
+
+    fun use() {
+        System.setProperty("ip.api.url", url)
+    }
+}
+
+/**
+ * Runs the main looper, with its clock, until the condition holds; fails after ten seconds.
+ */
+fun waitUntil(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "timed out" }
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    }
+}
+
+/**
+ * The database that the app uses, emptied.
+ */
+fun emptyDatabase(): MyDatabase = MyDatabase.getInstance(RuntimeEnvironment.getApplication()).also {
+    runBlocking {
+        it.ipDao().deleteAllIps()
+        it.versionDao().deleteAllVersions()
+    }
+}
+
+/**
+ * The texts that the list's rows show, one string a row.
+ */
+fun rowTexts(activity: Activity, listId: Int = R.id.recyclerView): List<String> {
+    val list = activity.findViewById<RecyclerView>(listId)
+    list.measure(0, 0)
+    list.layout(0, 0, 1000, 10000)
+    return (0 until list.childCount).map { i ->
+        val row = list.getChildAt(i)
+        val texts = ArrayList<String>()
+        fun collect(view: android.view.View) {
+            if (view is TextView && view.visibility == android.view.View.VISIBLE) texts.add(view.text.toString())
+            if (view is android.view.ViewGroup) for (c in 0 until view.childCount) collect(view.getChildAt(c))
+        }
+        collect(row)
+        texts.joinToString(" | ")
+    }
+}
+
+fun snackbarText(activity: Activity): String? =
+    activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
+/**
+ * A lookup as the app stores it.
+ */
+fun lookup(ip: String, createdOn: Long) = IpInfo(
+    "Berlin", "EU", "Europe", "DE", "Germany", ip, 52.5244,
+    IpInfo.Location(
+        "49", "Berlin", "", "\uD83C\uDDE9\uD83C\uDDEA", "U+1F1E9 U+1F1EA", 2950159, true,
+        listOf(IpInfo.Location.Language("de", "German", "Deutsch", 0))
+    ),
+    13.4105, "BE", "Berlin", "ipv4", "10115", "Home", "192.168.1.2", "", createdOn
+)
