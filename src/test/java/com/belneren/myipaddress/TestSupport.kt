@@ -2,6 +2,8 @@ package com.belneren.myipaddress
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.data.model.IpInfo
@@ -50,22 +52,26 @@ fun emptyDatabase(): MyDatabase = MyDatabase.getInstance(RuntimeEnvironment.getA
 }
 
 /**
- * The texts that the list's rows show, one string a row.
+ * The list's rows, laid out.
  */
-fun rowTexts(activity: Activity, listId: Int = R.id.recyclerView): List<String> {
+fun rows(activity: Activity, listId: Int = R.id.recyclerView): List<View> {
     val list = activity.findViewById<RecyclerView>(listId)
     list.measure(0, 0)
     list.layout(0, 0, 1000, 10000)
-    return (0 until list.childCount).map { i ->
-        val row = list.getChildAt(i)
-        val texts = ArrayList<String>()
-        fun collect(view: android.view.View) {
-            if (view is TextView && view.visibility == android.view.View.VISIBLE) texts.add(view.text.toString())
-            if (view is android.view.ViewGroup) for (c in 0 until view.childCount) collect(view.getChildAt(c))
-        }
-        collect(row)
-        texts.joinToString(" | ")
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
+/**
+ * The texts that the list's rows show, one string a row.
+ */
+fun rowTexts(activity: Activity): List<String> = rows(activity).map { row ->
+    val texts = ArrayList<String>()
+    fun collect(view: View) {
+        if (view is TextView && view.visibility == View.VISIBLE) texts.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
     }
+    collect(row)
+    texts.joinToString(" | ")
 }
 
 fun snackbarText(activity: Activity): String? =
