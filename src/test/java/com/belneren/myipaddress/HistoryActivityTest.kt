@@ -19,6 +19,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryActivityTest {
@@ -43,8 +46,8 @@ class HistoryActivityTest {
         storeLookups(13)
         val activity = open()
         waitUntil { rowTexts(activity).size == 12 }
-        assertEquals("192.0.2.13 | " + lookup("", 13000L).getContentList(false).single { it.id == 16 }.detail,
-            rowTexts(activity)[0])
+        val dated = SimpleDateFormat("MMM dd, yyyy HH:mm:ss", Locale.getDefault()).format(Date(13000L))
+        assertEquals("192.0.2.13 | $dated", rowTexts(activity)[0])
         assertEquals("192.0.2.2", rowTexts(activity)[11].substringBefore(" |"))
 
         runBlocking { db.versionDao().deleteAllVersions(); db.versionDao().insertVersion(Category("1.4", 6, "version_pro")) }

@@ -54,8 +54,8 @@ fun emptyDatabase(): MyDatabase = MyDatabase.getInstance(RuntimeEnvironment.getA
 /**
  * The list's rows, laid out.
  */
-fun rows(activity: Activity, listId: Int = R.id.recyclerView): List<View> {
-    val list = activity.findViewById<RecyclerView>(listId)
+fun rows(activity: Activity): List<View> {
+    val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
     list.measure(0, 0)
     list.layout(0, 0, 1000, 10000)
     return (0 until list.childCount).map { list.getChildAt(it) }
