@@ -12,7 +12,6 @@ import com.belneren.myipaddress.activities.AboutActivity
 import com.belneren.myipaddress.activities.HistoryActivity
 import com.belneren.myipaddress.activities.MainActivity
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,9 +28,6 @@ class MainActivityTest {
 
     @Before
     fun useStub() = StubApi.use()
-
-    @After
-    fun restore() = StubApi.use()
 
     private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
