@@ -95,10 +95,10 @@ data class IpInfo(val city: String,
         if (zip.isNotEmpty())
             list.add(Banner(13, "Zip", zip, R.drawable.ic_keyboard_arrow_black))
 
-        if (latitude > 0.0)
+        if (latitude != 0.0)
             list.add(Banner(14, "Latitude", latitude.toString(), R.drawable.ic_keyboard_arrow_black))
 
-        if (longitude > 0.0)
+        if (longitude != 0.0)
             list.add(Banner(15, "Longitude", longitude.toString(), R.drawable.ic_keyboard_arrow_black))
 
         // created_on goes straight to Date(long), so it is epoch milliseconds. A value of 0 or
@@ -221,10 +221,10 @@ data class IpInfo(val city: String,
         if (zip.isNotEmpty())
             text_formatted += "Zip: $zip\n"
 
-        if (latitude > 0.0)
+        if (latitude != 0.0)
             text_formatted += "Latitude: $latitude\n"
 
-        if (longitude > 0.0)
+        if (longitude != 0.0)
             text_formatted += "Longitude: $longitude\n"
 
         if (created_on > 0L) {

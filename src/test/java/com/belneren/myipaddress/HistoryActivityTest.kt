@@ -12,6 +12,7 @@ import com.belneren.myipaddress.activities.HistoryActivity
 import com.belneren.myipaddress.database.MyDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,12 +73,14 @@ class HistoryActivityTest {
         waitUntil { ShadowDialog.getLatestDialog() != null }
         val stored = runBlocking { db.ipDao().getAllIps() }[0]
         val detail = latestDialog().findViewById<RecyclerView>(R.id.detailRecyclerView)!!
+        assertTrue(stored.getContentList(true).map { it.detail }.containsAll(listOf("-34.6131", "-58.3772")))
         assertEquals(stored.getContentList(true).size, detail.adapter!!.itemCount)
 
         latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         waitUntil { snackbarText(activity) == "Copied to clipboard!" }
         assertEquals(stored.getFormattedText(), clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertTrue(stored.getFormattedText().contains("Latitude: -34.6131\nLongitude: -58.3772\n"))
 
         rows(activity)[0].performLongClick()
         waitUntil { latestDialog().isShowing }

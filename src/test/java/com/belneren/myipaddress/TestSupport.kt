@@ -81,10 +81,10 @@ fun snackbarText(activity: Activity): String? =
  * A lookup as the app stores it.
  */
 fun lookup(ip: String, createdOn: Long) = IpInfo(
-    "Berlin", "EU", "Europe", "DE", "Germany", ip, 52.5244,
+    "Buenos Aires", "SA", "South America", "AR", "Argentina", ip, -34.6131,
     IpInfo.Location(
-        "49", "Berlin", "", "\uD83C\uDDE9\uD83C\uDDEA", "U+1F1E9 U+1F1EA", 2950159, true,
-        listOf(IpInfo.Location.Language("de", "German", "Deutsch", 0))
+        "54", "Buenos Aires", "", "\uD83C\uDDE6\uD83C\uDDF7", "U+1F1E6 U+1F1F7", 3435910, false,
+        listOf(IpInfo.Location.Language("es", "Spanish", "Espa\u00f1ol", 0))
     ),
-    13.4105, "BE", "Berlin", "ipv4", "10115", "Home", "192.168.1.2", "", createdOn
+    -58.3772, "C", "Buenos Aires", "ipv4", "C1000", "Home", "192.168.1.2", "", createdOn
 )

@@ -23,6 +23,7 @@ class SplashScreen : AppCompatActivity() {
      * 3000 ms, a three-second splash.
      */
     private val splashDelayMs: Long = 3000
+    private val handler = Handler(Looper.getMainLooper())
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash_screen)
@@ -31,8 +32,6 @@ class SplashScreen : AppCompatActivity() {
     }
 
     private fun scheduleStart() {
-        val handler = Handler(Looper.getMainLooper())
-
         handler.postDelayed({
             startMainActivity()
         }, splashDelayMs)
@@ -63,6 +62,8 @@ class SplashScreen : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        // A recreated splash schedules its own start, so this one's pending start is dropped
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
