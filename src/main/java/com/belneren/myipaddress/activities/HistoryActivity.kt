@@ -64,8 +64,7 @@ class HistoryActivity : AppCompatActivity(), ItemEventListener {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.menu_history, menu)
+        menuInflater.inflate(R.menu.menu_history, menu)
         return true
     }
 

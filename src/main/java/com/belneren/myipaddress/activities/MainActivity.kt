@@ -71,13 +71,13 @@ class MainActivity : AppCompatActivity(), ItemClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_recyclerview)
 
-        val toolbar = findViewById(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        coordinatorLayout = findViewById(R.id.main_content) as CoordinatorLayout
+        coordinatorLayout = findViewById(R.id.main_content)
         recyclerView = findViewById(R.id.recyclerView)
         recyclerView.setHasFixedSize(true)
-        fab = findViewById(R.id.fab) as FloatingActionButton
+        fab = findViewById(R.id.fab)
         fab.setOnClickListener {
             onFabPressed()
         }
@@ -185,13 +185,13 @@ class MainActivity : AppCompatActivity(), ItemClickListener {
 
     private fun showNoDataCard(message: String, buttonText: String) {
         // A list with a single Tile replaces whatever was shown before.
-        val packs: ArrayList<Any> = ArrayList()
+        val items: ArrayList<Any> = ArrayList()
 
-        packs.add(
+        items.add(
             Tile(1, message, buttonText, R.drawable.ic_crop_din_black)
         )
 
-        showItems(packs)
+        showItems(items)
     }
 
     private fun openPrivacyPolicy() {
@@ -306,17 +306,13 @@ class MainActivity : AppCompatActivity(), ItemClickListener {
 
 
     private fun formatIpAddress(wifiInfo: WifiInfo): String {
-        val ipAddress: Int = wifiInfo.ipAddress
-        val formatted: String = Formatter.formatIpAddress(ipAddress)
-        return formatted
+        return Formatter.formatIpAddress(wifiInfo.ipAddress)
     }
 
     private fun extractSsid(wifiInfo: WifiInfo): String {
         // The SSID may come wrapped in double quotes. Every quote character is removed, so
         // "\"Home\"" becomes Home.
-        val rawName: String = wifiInfo.ssid
-        val nameString = rawName.replace(("\"").toRegex(), "")
-        return nameString
+        return wifiInfo.ssid.replace("\"", "")
     }
 
     private fun openUrl(url: String?) {
@@ -365,18 +361,15 @@ class MainActivity : AppCompatActivity(), ItemClickListener {
 
     private fun showIpData() {
         if (ipModel.created_on > 0) {
-            val packs: ArrayList<Any> = ArrayList()
-
-            val ip: String = ipModel.ip
-            val ssid: String = ipModel.ssid
+            val items: ArrayList<Any> = ArrayList()
 
             // The header row with IP and Wi-Fi name comes first, followed by the detail rows.
-            packs.add(
-                Note(1, ip, ssid)
+            items.add(
+                Note(1, ipModel.ip, ipModel.ssid)
             )
 
-            packs.addAll(ipModel.getContentList(false))
-            showItems(packs)
+            items.addAll(ipModel.getContentList(false))
+            showItems(items)
         } else {
             showNoDataCard("No updates at this time!", "Try again?")
         }
