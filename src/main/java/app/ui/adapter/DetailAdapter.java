@@ -70,29 +70,21 @@ public final class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.Deta
 			Intrinsics.checkNotNullParameter(context, "context");
 			Intrinsics.checkNotNullParameter(contentModel, "contentModel");
 			// getIconId must name an existing drawable resource, or this lookup throws.
-			Drawable content = ContextCompat.getDrawable(context, contentModel.getIconId());
-			View itemView = this.itemView;
-			Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
+			Drawable icon = ContextCompat.getDrawable(context, contentModel.getIconId());
 			TextView textViewDetailTitle = itemView.findViewById(R.id.textViewDetailTitle);
 			Intrinsics.checkNotNullExpressionValue(textViewDetailTitle, "itemView.textViewDetailTitle");
 			textViewDetailTitle.setText(contentModel.getTitle());
-			View itemView1 = this.itemView;
-			Intrinsics.checkNotNullExpressionValue(itemView1, "itemView");
-			TextView textViewDetailDetail = itemView1.findViewById(R.id.textViewDetailDetail);
+			TextView textViewDetailDetail = itemView.findViewById(R.id.textViewDetailDetail);
 			Intrinsics.checkNotNullExpressionValue(textViewDetailDetail, "itemView.textViewDetailDetail");
 			textViewDetailDetail.setText(contentModel.getDetail());
-			View itemView2 = this.itemView;
-			Intrinsics.checkNotNullExpressionValue(itemView2, "itemView");
-			ImageView imageViewDetailIcon = itemView2.findViewById(R.id.imageViewDetailIcon);
-			imageViewDetailIcon.setImageDrawable(content);
-			View itemView3 = this.itemView;
-			Intrinsics.checkNotNullExpressionValue(itemView3, "itemView");
-			View viewDetailDivider = itemView3.findViewById(R.id.viewDetailDivider);
+			ImageView imageViewDetailIcon = itemView.findViewById(R.id.imageViewDetailIcon);
+			imageViewDetailIcon.setImageDrawable(icon);
+			View viewDetailDivider = itemView.findViewById(R.id.viewDetailDivider);
 			// Visibility is set on every bind because holders are reused; a holder last shown at
 			// position 0 would otherwise keep its divider hidden.
 			Intrinsics.checkNotNullExpressionValue(viewDetailDivider, "itemView.viewDetailDivider");
 			// The first item has no divider
-			viewDetailDivider.setVisibility(Integer.valueOf(position == 0 ? View.GONE : View.VISIBLE));
+			viewDetailDivider.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 		}
 	}
 }
