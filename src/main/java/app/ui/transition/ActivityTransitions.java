@@ -5,19 +5,14 @@ import android.app.ActivityOptions;
 import android.content.Intent;
 import android.view.View;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ActivityTransitions {
 
-	public static final Companion shared = new Companion(null);
+	public static final Companion shared = new Companion();
 
 	public static final class Companion {
 		private Companion() {
-		}
-
-		public Companion(DefaultConstructorMarker defaultConstructorMarker) {
-			this();
 		}
 
 		public final void startWithScaleAnimation(Activity activity, Intent intent,
